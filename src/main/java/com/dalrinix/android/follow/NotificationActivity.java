@@ -85,7 +85,7 @@ public class NotificationActivity extends Activity implements AdapterView.OnItem
 	{
 		ParseQuery<ParseUser> userQuery = ParseUser.getQuery();
 		
-		userQuery.whereNotEqualTo("username", userName);
+		userQuery.whereEqualTo("username", userName);
 		userQuery.addAscendingOrder("username");
 		
 		mProgressHUD = ProgressHUD.show(this, "", true, false,null);

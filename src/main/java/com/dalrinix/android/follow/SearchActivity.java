@@ -467,7 +467,8 @@ public class SearchActivity extends Activity implements
 					if (objects.size() > 0) {
 						friendList = new ArrayList<>();
 						for (int i = 0; i < objects.size(); i++){
-							
+							ParseObject row = objects.get(i);
+							friendList.add(new UserModel(row.getString("toUser"), row.getObjectId(), null, null));
 						}
 
 						friendAdapter = new FriendAdapter(SearchActivity.this,

@@ -71,7 +71,8 @@ public class PostPreviewActivity extends Activity {
 		((ImageView)findViewById (R.id.setting_one_watch_ImageView )).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				
+				one_time_check_value = 1 - one_time_check_value;
+				((ImageView) v).setImageResource(one_time_check_value == 1 ? R.drawable.check_on : R.drawable.check_off);
 			}
 		});
 		

@@ -1,0 +1,27 @@
+package com.parse;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** Test helper: reads the SDK's settings and resets it between tests (Robolectric makes a new Application each time). */
+public final class ParseTestSupport {
+
+    public static String applicationId() {
+        return ParsePlugins.get().applicationId();
+    }
+
+    public static String clientKey() {
+        return ParsePlugins.get().clientKey();
+    }
+
+    public static String server() {
+        return ParseRESTCommand.server.toString();
+    }
+
+    public static void destroy() throws InterruptedException {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) bolts.Task.BACKGROUND_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        while (executor.getActiveCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10);
+        Parse.eventuallyQueue = null;
+        Parse.destroy();
+    }
+}
