@@ -1,5 +1,7 @@
 package com.parse;
 
+import org.json.JSONObject;
+
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Test helper: reads the SDK's settings and resets it between tests (Robolectric makes a new Application each time). */
@@ -15,6 +17,11 @@ public final class ParseTestSupport {
 
     public static String server() {
         return ParseRESTCommand.server.toString();
+    }
+
+    /** An object as a query would hand it over from the server. */
+    public static ParseObject fromServer(String className, JSONObject json) {
+        return ParseObject.fromJSON(json, className, true);
     }
 
     public static void destroy() throws InterruptedException {

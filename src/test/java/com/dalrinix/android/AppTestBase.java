@@ -58,7 +58,7 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs a user up on the server (it becomes the current user), its installation pointing at it. */
+    /** Signs a user up on the server; it becomes the current user. */
     static ParseUser signUp(String name, String following) throws Exception {
         ParseUser user = new ParseUser();
         user.setUsername(name);
@@ -67,10 +67,19 @@ public abstract class AppTestBase {
         user.put("following", following);
         user.put("friend", "");
         user.signUp();
+        return user;
+    }
+
+    /** Points this device's installation at the user, so that pushes to the user reach it. */
+    static void ownsThisDevice(ParseUser user) throws Exception {
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         installation.put("user", user);
         installation.save();
-        return user;
+    }
+
+    /** The user's row as the server holds it now. */
+    static ParseUser stored(ParseUser user) throws Exception {
+        return ParseUser.getQuery().get(user.getObjectId());
     }
 
     /** Clicks a dialog's button; the dialog hands the click on through the main looper. */
