@@ -1,17 +1,11 @@
 package com.dalrinix.android;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -21,7 +15,6 @@ import com.dalrinix.android.follow.FollowActivity;
 import com.dalrinix.android.follow.NotificationActivity;
 import com.dalrinix.android.follow.SearchActivity;
 import com.dalrinix.android.model.DataManager;
-import com.dalrinix.android.post.PostPreviewActivity;
 import com.dalrinix.android.post.TodayPostActivity;
 import com.parse.ParseUser;
 
@@ -29,9 +22,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.nio.file.Files;
 
 /** Jobs 5 to 7: home, its menu, and log-out from the settings. */
 public class HomeTest extends AppTestBase {
@@ -39,7 +29,9 @@ public class HomeTest extends AppTestBase {
     @Test
     public void homeShowsUserAndAlertCountAndLeadsToEachScreen() throws Exception {
         ParseUser me = signUp("home" + RUN, "");
-        HomeActivity home = openHome(me, 3);
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
+                .edit().putInt("alert_count" + me.getObjectId(), 3).commit();
+        HomeActivity home = start(HomeActivity.class);
 
         assertSame(home, DataManager.homeActivity);
         assertEquals(me.getObjectId(), DataManager.currentuser.getObjectId());
@@ -54,36 +46,10 @@ public class HomeTest extends AppTestBase {
         home.findViewById(R.id.home_notification_btn).performClick();
         assertStarted(home, NotificationActivity.class);
 
-        Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        Intent preview = capture(home, R.id.home_photo_btn, MediaStore.ACTION_IMAGE_CAPTURE, new Intent().putExtra("data", photo));
-        assertEquals("photo", preview.getStringExtra("type"));
-        assertSame(photo, DataManager.photo);
-
-        Uri recording = Uri.parse("content://media/external/video/1");
-        byte[] video = {1, 2, 3, 4};
-        shadowOf(home.getContentResolver()).registerInputStream(recording, new ByteArrayInputStream(video));
-        preview = capture(home, R.id.home_video_btn, MediaStore.ACTION_VIDEO_CAPTURE, new Intent().setData(recording));
-        assertEquals("video", preview.getStringExtra("type"));
-        assertEquals(null, DataManager.photo);
-        File saved = new File(Environment.getExternalStorageDirectory(), "Tapalive/video.mp4");
-        assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
-    }
-
-    /** Stores the user's alert count as the push receiver does, then opens Home. */
-    private static HomeActivity openHome(ParseUser me, int alerts) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
-                .edit().putInt("alert_count" + me.getObjectId(), alerts).commit();
-        return start(HomeActivity.class);
-    }
-
-    private static Intent capture(HomeActivity home, int button, String action, Intent result) {
-        home.findViewById(button).performClick();
-        Intent camera = shadowOf(home).getNextStartedActivity();
-        assertEquals(action, camera.getAction());
-        shadowOf(home).receiveResult(camera, Activity.RESULT_OK, result);
-        Intent preview = shadowOf(home).getNextStartedActivity();
-        assertEquals(PostPreviewActivity.class.getName(), preview.getComponent().getClassName());
-        return preview;
+        home.findViewById(R.id.home_photo_btn).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(home).getNextStartedActivity().getAction());
+        home.findViewById(R.id.home_video_btn).performClick();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(home).getNextStartedActivity().getAction());
     }
 
     @Test

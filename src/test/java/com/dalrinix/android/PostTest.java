@@ -1,5 +1,6 @@
 package com.dalrinix.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +37,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
@@ -100,6 +106,44 @@ public class PostTest extends AppTestBase {
         assertEquals("photo", post.getString("posttype"));
         assertNotNull(post.getParseFile("thumb"));
         assertNotNull(post.getDate("posttime"));
+    }
+
+    @Test
+    public void videoFromHomeGoesToEveryFollowerWithCheckAllAndBackLeavesThePostScreen() throws Exception {
+        String myName = RUN + "video";
+        signUp(RUN + "vfa", "##" + myName + "##");
+        signUp(RUN + "vfb", "##" + myName + "##");
+        ParseUser me = signUp(myName, "");
+        HomeActivity home = start(HomeActivity.class);
+        waitFor(() -> DataManager.serverTime != null);
+        Uri recording = Uri.parse("content://media/external/video/2");
+        shadowOf(home.getContentResolver()).registerInputStream(recording, new ByteArrayInputStream(new byte[] {7, 7, 7}));
+        home.findViewById(R.id.home_video_btn).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(recording));
+        assertArrayEquals(new byte[] {7, 7, 7}, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Tapalive/video.mp4").toPath()));
+        assertEquals(null, DataManager.photo);
+        PostPreviewActivity preview = follow(home, PostPreviewActivity.class);
+        assertEquals("video", preview.getIntent().getStringExtra("type"));
+        preview.findViewById(R.id.btnForward).performClick();
+        PostActivity send = follow(preview, PostActivity.class);
+
+        ListView followers = send.findViewById(R.id.section_list_view);
+        waitFor(() -> followers.getAdapter() != null);
+        ((CheckBox) send.findViewById(R.id.chkAllUser)).setChecked(true);
+        send.findViewById(R.id.btnSendPost).performClick();
+        waitFor(send::isFinishing);
+        List<ParseObject> posts = ParseQuery.getQuery("Post_User").whereEqualTo("user", me).find();
+        assertEquals(2, posts.size());
+        for (ParseObject post : posts) {
+            assertEquals("video", post.getString("posttype"));
+            assertEquals(1, post.getInt("onetimecheck"));
+            assertEquals(1, post.getInt("gamelevel"));
+            assertNotNull(post.getParseFile("video"));
+        }
+
+        PostActivity again = start(PostActivity.class);
+        ((ViewGroup) again.findViewById(R.id.btnSendPost).getParent()).getChildAt(0).performClick();
+        assertTrue(again.isFinishing());
     }
 
     @Test
