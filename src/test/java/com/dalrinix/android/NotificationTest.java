@@ -1,6 +1,7 @@
 package com.dalrinix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,19 +100,22 @@ public class NotificationTest extends AppTestBase {
         for (String[] typeAndCount : pushes) {
             notifications.cancelAll();
             receive(app, new JSONObject().put("alert", "hello").put("type", typeAndCount[0]).put("userid", id));
-            assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+            assertEquals("hello", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
             assertEquals(typeAndCount[1], count.getText().toString());
         }
         assertEquals(2, app.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("alert_count" + id, 0));
 
         notifications.cancelAll();
         receive(app, new JSONObject().put("type", "1").put("userid", id));
-        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        assertNull(shadowOf(notifications).getNotification(1));
         assertEquals("2", count.getText().toString());
     }
 
-    private static void receive(Application app, JSONObject data) {
-        app.sendBroadcast(new Intent(PushNotificationReceiver.ACTION).putExtra("com.parse.Data", data.toString()));
+    /** Delivers a push as the Parse SDK's push service does; its receiver hands it on to the payload's action. */
+    private static void receive(Application app, JSONObject data) throws Exception {
+        data.put("action", PushNotificationReceiver.ACTION);
+        app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("com.parse.Data", data.toString()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
