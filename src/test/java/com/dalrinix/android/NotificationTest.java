@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dalrinix.android.follow.NotificationActivity;
 import com.dalrinix.android.model.DataManager;
 import com.parse.ParseObject;
+import com.parse.ParsePushBroadcastReceiver;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
@@ -114,8 +115,8 @@ public class NotificationTest extends AppTestBase {
     /** Delivers a push as the Parse SDK's push service does; its receiver hands it on to the payload's action. */
     private static void receive(Application app, JSONObject data) throws Exception {
         data.put("action", PushNotificationReceiver.ACTION);
-        app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName())
-                .putExtra("com.parse.Data", data.toString()));
+        app.sendBroadcast(new Intent(ParsePushBroadcastReceiver.ACTION_PUSH_RECEIVE).setPackage(app.getPackageName())
+                .putExtra(ParsePushBroadcastReceiver.KEY_PUSH_DATA, data.toString()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
