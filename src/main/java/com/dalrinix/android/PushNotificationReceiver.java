@@ -108,6 +108,13 @@ public class PushNotificationReceiver extends BroadcastReceiver {
         MediaPlayer mp = MediaPlayer.create(context,
                 R.raw.sound_notification);
 
+        // Released once played, so each push's player frees its resources.
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
 
     }

@@ -28,6 +28,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 /** Jobs 10 and 11: the notification screen, and pushes received. */
 public class NotificationTest extends AppTestBase {
 
@@ -96,6 +100,8 @@ public class NotificationTest extends AppTestBase {
                 new ShadowMediaPlayer.MediaInfo(200, 0));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         TextView count = home.findViewById(R.id.home_alert_count_textview);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
         String[][] pushes = {{"1", "1"}, {"3", "2"}, {"2", "2"}};
         for (String[] typeAndCount : pushes) {
@@ -105,6 +111,11 @@ public class NotificationTest extends AppTestBase {
             assertEquals(typeAndCount[1], count.getText().toString());
         }
         assertEquals(2, app.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("alert_count" + id, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, players.size());
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
 
         notifications.cancelAll();
         receive(app, new JSONObject().put("type", "1").put("userid", id));

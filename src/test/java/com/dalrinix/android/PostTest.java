@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -30,12 +32,15 @@ import com.dalrinix.android.post.PostViewActivity;
 import com.dalrinix.android.post.TodayPostActivity;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseTestSupport;
 import com.parse.ParseUser;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -81,6 +86,11 @@ public class PostTest extends AppTestBase {
         oneWatch.performClick();
         assertEquals(R.drawable.check_off, shadowOf(oneWatch.getDrawable()).getCreatedFromResId());
         preview.findViewById(R.id.game_level_textview).performClick();
+        ((ListView) preview.findViewById(R.id.game_level_listview)).performItemClick(null, 1, 0);
+        preview.findViewById(R.id.game_level_textview).performClick();
+        preview.findViewById(R.id.level_cancel_imageview).performClick();
+        assertEquals("Level 1", text(preview.findViewById(R.id.game_level_textview)));
+        preview.findViewById(R.id.game_level_textview).performClick();
         assertEquals(View.VISIBLE, preview.findViewById(R.id.game_level_scroll_layout).getVisibility());
         ((ListView) preview.findViewById(R.id.game_level_listview)).performItemClick(null, 2, 0);
         assertEquals("Level 3", text(preview.findViewById(R.id.game_level_textview)));
@@ -94,7 +104,9 @@ public class PostTest extends AppTestBase {
         send.findViewById(R.id.btnSendPost).performClick();
         assertEquals("There is no friends", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        ((CheckBox) followers.getAdapter().getView(1, null, followers).findViewById(R.id.row_chkItem)).setChecked(true);
+        View row = followers.getAdapter().getView(1, null, followers);
+        ((CheckBox) row.findViewById(R.id.row_chkItem)).setChecked(true);
+        followers.getAdapter().getView(0, row, followers);
         send.findViewById(R.id.btnSendPost).performClick();
         waitFor(send::isFinishing);
         List<ParseObject> posts = ParseQuery.getQuery("Post_User").whereEqualTo("user", me).find();
@@ -174,10 +186,28 @@ public class PostTest extends AppTestBase {
         assertStarted(following, PostViewActivity.class);
         assertEquals(3, DataManager.selectedPosts.size());
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.follows_row_left_img).performClick();
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(PostTest::noHudShowing);
+        ParseTestSupport.offline();
+        removeFirst(list);
+        waitFor(PostTest::noHudShowing);
+        assertEquals("##" + RUN + "fb##" + RUN + "fa##", DataManager.currentuser.getString("following"));
+        ParseTestSupport.online();
+        removeFirst(list);
         waitFor(() -> !DataManager.currentuser.isDirty());
         assertEquals("##" + RUN + "fb##", stored(me).getString("following"));
+
+        ParseTestSupport.offline();
+        start(FollowActivity.class);
+        waitFor(PostTest::noHudShowing);
+    }
+
+    private static void removeFirst(ListView list) {
+        list.getAdapter().getView(0, null, list).findViewById(R.id.follows_row_left_img).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static boolean noHudShowing() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
     }
 
     /** Two senders post to a new user, who then opens today's posts. */
@@ -234,6 +264,29 @@ public class PostTest extends AppTestBase {
         assertStarted(view, HomeActivity.class);
         assertEquals(2, mine.count());
         assertEquals("video", mine.whereEqualTo("user", DataManager.selectedPosts.get(0).getParseUser("user")).getFirst().getString("posttype"));
+    }
+
+    @Test
+    public void backDuringThePhotoStopsTheCountdownAndAFailedDeleteStaysForAnotherBack() throws Exception {
+        TodayPostActivity today = todayWithPostsFromTwoSenders("b");
+        PostViewActivity view = openPostAndPlay(today, today.findViewById(R.id.listPosts), "Win");
+        TextView countdown = view.findViewById(R.id.show_time_txtview);
+        waitFor(() -> "10".equals(countdown.getText().toString()));
+        ParseTestSupport.offline();
+        int toasts = ShadowToast.shownToastCount();
+        view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        String left = countdown.getText().toString();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(left, countdown.getText().toString());
+        assertTrue(!view.isFinishing());
+
+        ParseTestSupport.online();
+        view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(view::isFinishing);
+        assertStarted(view, HomeActivity.class);
+        assertEquals(2, ParseQuery.getQuery("Post_User").whereEqualTo("targetuser", DataManager.currentuser).count());
     }
 
     /** Taps the older sender, plays the game for the newest post (level 5) and ends the round. */

@@ -13,6 +13,7 @@ import com.dalrinix.android.follow.SearchActivity;
 import com.dalrinix.android.model.UserModel;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseTestSupport;
 import com.parse.ParseUser;
 
 import org.junit.Test;
@@ -42,6 +43,11 @@ public class SearchTest extends AppTestBase {
         assertEquals(other.getUsername(), ((UserModel) results.getAdapter().getItem(0)).getName());
 
         View addFriend = results.getAdapter().getView(0, null, results).findViewById(R.id.btnAddFriend);
+        ParseTestSupport.offline();
+        int toasts = ShadowToast.shownToastCount();
+        addFriend.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        ParseTestSupport.online();
         addFriend.performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("You just followed this person They will appear as a friend once they have added  you back",

@@ -70,6 +70,8 @@ public class AlertListAdapter extends BaseAdapter {
 
         if(cell.getString("type").equals("message")){
             holder.nameView.setText(cell.getString("content"));
+        } else {
+            holder.nameView.setText("");
         }
 
 

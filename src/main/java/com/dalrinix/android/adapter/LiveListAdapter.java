@@ -68,12 +68,16 @@ public class LiveListAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        // Only "live" rows set the name and minute and make the minute visible.
+        // Only "live" rows set the name and minute and make the minute visible; other rows clear
+        // a recycled row's name and hide its minute.
         if(cell.getString("type").equals("live")){
             holder.nameView.setText(cell.getString("fromUser")+":"+cell.getString("liveDescription"));
             holder.minuteView.setText(cell.getString("liveMinute"));
             holder.minuteView.setVisibility(View.VISIBLE);
 
+        } else {
+            holder.nameView.setText("");
+            holder.minuteView.setVisibility(View.GONE);
         }
 
 

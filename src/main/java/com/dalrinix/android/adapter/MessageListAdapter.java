@@ -104,8 +104,8 @@ public class MessageListAdapter extends BaseAdapter {
         long timeDiv2 = timeDiv / 3600;
 
         // Bands: seconds under a minute, minutes under an hour, hours under a day, days under a
-        // week, weeks under 30 days. After that, months of 720 hours under 8670 hours, then years
-        // of 8670 hours. For example, 800 hours shows "1 months".
+        // week, weeks under 30 days. After that, months of 720 hours under 8760 hours, then years
+        // of 8760 hours. For example, 800 hours shows "1 months".
         if(timeDiv < 60) {
             holder.timeTextView.setText(timeDiv + " s");
         } else if(timeDiv < 3600) {
@@ -116,10 +116,10 @@ public class MessageListAdapter extends BaseAdapter {
             holder.timeTextView.setText(timeDiv2 / 24 + " days");
         } else if(timeDiv2 < 24*30){
             holder.timeTextView.setText(timeDiv2 / (24*7) + " weeks");
-        } else if(timeDiv2 < 8670){
+        } else if(timeDiv2 < 8760){
             holder.timeTextView.setText(timeDiv2 / (24*30) + " months");
         } else {
-            holder.timeTextView.setText(timeDiv2 / 8670 + " years");
+            holder.timeTextView.setText(timeDiv2 / 8760 + " years");
         }
 
         int unreadCount = message.getInt("counter");

@@ -95,7 +95,7 @@ public class FollowActivity extends Activity {
 	
 	/**
 	 * Reads the server clock as the updatedAt of a throwaway "temp" object, then deletes it. On a
-	 * save error the time stays unset and the HUD stays shown.
+	 * save error the time stays unset, so old posts are not deleted.
 	 */
 	void getServerTime() {
 		mProgressHUD1 = ProgressHUD.show(this, "", true, false, null);
@@ -104,10 +104,13 @@ public class FollowActivity extends Activity {
 			
 			@Override
 			public void done(ParseException saveEx) {
+				mProgressHUD1.dismiss();
 				if (saveEx == null) {
 					
 					cure_serverTime = obj.getUpdatedAt();
-					mProgressHUD1.dismiss();
+					// The following list may have loaded first; it then left the deletion to this.
+					if (userList.size() > 0)
+						Delete_12night_Posts();
 					
 					obj.deleteInBackground();
 				}
@@ -116,8 +119,8 @@ public class FollowActivity extends Activity {
 	}
 	
 	/**
-	 * Deletes Post_User rows created up to the start of today on the server clock. cure_serverTime
-	 * must already be set by getServerTime.
+	 * Deletes Post_User rows created up to the start of today on the server clock. It runs once both
+	 * cure_serverTime, set by getServerTime, and the following list are there.
 	 */
 	public void Delete_12night_Posts(){
 		mProgressHUD2 = ProgressHUD.show(this, "", true, false, null);
@@ -192,7 +195,7 @@ public class FollowActivity extends Activity {
 		// The server returns users whose "following" names the current user. The loop below keeps
 		// only those the current user follows back.
 		userQuery.whereContains("following", "##" + DataManager.currentuser.getUsername() + "##");
-		userQuery.whereNotEqualTo("username", "##" + DataManager.currentuser.getUsername() + "##");
+		userQuery.whereNotEqualTo("username", DataManager.currentuser.getUsername());
 		// At most 30 candidates, so mutual follows beyond these are not listed.
 		userQuery.setLimit(30);
 		
@@ -232,8 +235,10 @@ public class FollowActivity extends Activity {
 			 		}
 			 					 		
 			 		
-			 		// Runs alongside the post fetch below; neither waits for the other.
-			 		Delete_12night_Posts();
+			 		// Runs alongside the post fetch below; neither waits for the other. Without the
+			 		// server time yet, getServerTime starts it.
+			 		if (cure_serverTime != null)
+			 			Delete_12night_Posts();
 			 		
 			 		ArrayList<String> matchingUserIds = new ArrayList<String>();
 					
@@ -264,7 +269,8 @@ public class FollowActivity extends Activity {
 							}
 						}
 					 });
-			 	}
+			 	} else
+			 		mProgressHUD.dismiss();
 			}
 		});
 	}

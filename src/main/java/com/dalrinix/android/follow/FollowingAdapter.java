@@ -112,8 +112,11 @@ public class FollowingAdapter extends BaseAdapter{
 			    				
 			    				@Override
 			    				public void done(ParseException e) {
-			    					// Dismissed whether or not the save succeeded.
+			    					// Dismissed whether or not the save succeeded. A failed save drops
+			    					// the unsaved change, so a repeat tap removes again.
 			    					mProgressHUD.dismiss();
+			    					if (e != null)
+			    						DataManager.currentuser.revert("following");
 			    				}
 			    			});
 		    			}

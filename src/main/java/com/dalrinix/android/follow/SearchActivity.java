@@ -314,6 +314,8 @@ public class SearchActivity extends Activity implements
 				if (e == null) {
 					setFollowToParse(user.getName());
 				} else {
+					// Drops the unsaved name, so a repeat tap follows again.
+					currentUser.revert("following");
 					Toast.makeText(getApplicationContext(), e.getMessage(),
 							Toast.LENGTH_SHORT).show();
 				}

@@ -145,7 +145,7 @@ public class PostActivity extends Activity
 		
 		ParseQuery<ParseUser> query = ParseUser.getQuery();
 		query.whereContains("following", "##"+DataManager.currentuser.getUsername()+"##");
-		query.whereNotEqualTo("username", "##" + DataManager.currentuser.getUsername() + "##");
+		query.whereNotEqualTo("username", DataManager.currentuser.getUsername());
 		
 		// Not cancelable. It is dismissed only in the query callback, on success or failure.
 		mProgressHUD = ProgressHUD.show(this, "Searching...", true, false, null);
@@ -275,13 +275,15 @@ public class PostActivity extends Activity
 		post_user.put("gamelevel", DataManager.nGameLevel);
 
 		// No photo means a video post, read whole into memory from a fixed path on external
-		// storage. If the read fails, the row is still saved, without a video file or posttype.
+		// storage. If the read fails, the chain stops as on a failed save.
 		if ( DataManager.photo == null ) {	
 			try {
 				post_user.put("video", new ParseFile("video.mp4", readInFile(Environment.getExternalStorageDirectory()+"/Tapalive/video.mp4")));
 				post_user.put("posttype", "video");
 			} catch (IOException e) {
-				e.printStackTrace();
+				mProgressHUD.dismiss();
+				needShowAlert(e.getLocalizedMessage());
+				return;
 			}
 		}
 		else {
@@ -413,7 +415,9 @@ public class PostActivity extends Activity
                 titleText.setText(title);
             
             CheckBox cboItem = (CheckBox) view.findViewById(R.id.row_chkItem);
-            // Flags other than 0 or 1 leave a recycled checkbox in its previous state.
+            // A recycled row's listener still writes to its old position, so it goes before the
+            // state is set. Flags other than 0 or 1 leave a recycled checkbox in its previous state.
+            cboItem.setOnCheckedChangeListener(null);
             if ( chk_items.get(position) == 1 ) {
             	cboItem.setChecked(true);
             } else if ( chk_items.get(position) == 0 ){

@@ -135,8 +135,9 @@ public class PostPreviewActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				game_level_scroll_layout.setVisibility(View.GONE);
-				// Cancel closes the list and resets the stored level to 1.
+				// Cancel closes the list and resets the stored and shown level to 1.
 				game_level_value = 1;
+				game_level_textView.setText("Level 1");
 			}
 		});
 		

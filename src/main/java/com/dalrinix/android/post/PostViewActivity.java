@@ -79,8 +79,8 @@ public class PostViewActivity extends Activity {
 	{
 		try {
 			
-			// Any exception here is swallowed, for example an index out of range when
-			// selectedPosts is empty. The activity then stays open without starting the game.
+			// Any exception here, for example an index out of range when selectedPosts is empty,
+			// closes the activity without starting the game.
 			ParseObject mPost = DataManager.selectedPosts.get(nPosition);
 			nGameLevel = mPost.getInt("gamelevel");
 			
@@ -93,7 +93,7 @@ public class PostViewActivity extends Activity {
 	        // DataManager.nGameResult.
 	        startActivityForResult(intent, 9);
 			
-		} catch (Exception e) { }		
+		} catch (Exception e) { finish(); }		
 	}
 	
 	@Override
@@ -174,8 +174,10 @@ public class PostViewActivity extends Activity {
 	public void Exit()
 	{
 		// This drops a pending timed exit, so pressing Back does not run Exit() a second time
-		// later.
+		// later, and stops the countdown that the timed exit would have cancelled.
 		handler.removeCallbacks(runnable_play);
+		if (timer1 != null)
+			timer1.cancel();
 		
 		mProgressHUD = ProgressHUD.show(PostViewActivity.this, "Deleting...", true, false, null);
 
@@ -186,12 +188,16 @@ public class PostViewActivity extends Activity {
     		list.add(mPost);
     	}
     	
-		// The list may be empty. The callback ignores the error and always goes home, so a failed
-		// delete leaves the posts in place.
+		// The list may be empty. A failed delete shows the error and stays here, so Back tries
+		// again.
 		ParseObject.deleteAllInBackground(list, new DeleteCallback() {
 				    public void done(ParseException e) {
 
 				    	mProgressHUD.dismiss();
+				    	if (e != null) {
+				    		Toast.makeText(PostViewActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+				    		return;
+				    	}
 				           
 				    	Intent mHomeIntent = new Intent(PostViewActivity.this, HomeActivity.class);
 				    	startActivity(mHomeIntent);
