@@ -34,7 +34,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 16 and 17: the row adapters that no screen uses yet, and the progress HUD. */
+/** The row adapters that no screen uses yet, and the progress HUD. */
 public class AdapterTest extends AppTestBase {
 
     private Activity activity;

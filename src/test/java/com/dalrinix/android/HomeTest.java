@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** Jobs 5 to 7: home, its menu, and log-out from the settings. */
+/** Home, its menu, and log-out from the settings. */
 public class HomeTest extends AppTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 10 and 11: the notification screen, and pushes received. */
+/** The notification screen, and pushes received. */
 public class NotificationTest extends AppTestBase {
 
     private static void alert(String type, String fromUser, String toUser, String content) throws Exception {

@@ -49,7 +49,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 12 to 15: following, making a post, today's posts and viewing a post. */
+/** Following, making a post, today's posts and viewing a post. */
 public class PostTest extends AppTestBase {
 
     /** The current user sends a post to the target, as PostActivity saves it. */

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: search and follow, and the friend list. */
+/** Search and follow, and the friend list. */
 public class SearchTest extends AppTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 4: sign up, log in and forgot password. */
+/** Sign up, log in and forgot password. */
 public class SignTest extends AppTestBase {
 
     private static void type(Activity activity, int id, String text) {
