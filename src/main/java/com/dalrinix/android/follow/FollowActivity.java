@@ -287,7 +287,7 @@ public class FollowActivity extends Activity {
 		adapterDatas.clear();
 		for(int i = 0; i < tPosts.size(); i++)
 		{
-			ParseObject post = (ParseObject) tPosts.get(i);
+			ParseObject post = tPosts.get(i);
 			ParseUser suser = post.getParseUser("user");
 			PostItem temp = new PostItem();
 			temp.username = suser.getUsername();
@@ -299,7 +299,7 @@ public class FollowActivity extends Activity {
 			// visited.
 			for(int j = tPosts.size()-1; j > i; j--)
 			{
-				ParseObject sPost = (ParseObject) tPosts.get(j);
+				ParseObject sPost = tPosts.get(j);
 				ParseUser sUser = sPost.getParseUser("user");
 				if(suser.getUsername().equals(sUser.getUsername()))
 				{

@@ -57,7 +57,7 @@ public class FollowingAdapter extends BaseAdapter{
 
 	@Override
 	public PostItem getItem(int position) {
-		return (PostItem)cellList.get(position);
+		return cellList.get(position);
 	}
 
 	@Override

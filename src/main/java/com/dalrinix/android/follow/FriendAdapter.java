@@ -60,7 +60,7 @@ public class FriendAdapter extends BaseAdapter{
         viewHolder.imageView = (ImageView)itemView.findViewById(R.id.friend_check_imageview);
         itemView.setTag(viewHolder);
 
-        viewHolder.titleView.setText((CharSequence)cellList.get(position).getName());
+        viewHolder.titleView.setText(cellList.get(position).getName());
         // Both branches set the icon, so every bind shows the item's current state.
         if (cellList.get(position).isChecked() == true)
         	viewHolder.imageView.setImageResource(R.drawable.check_on);
