@@ -48,7 +48,6 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         String alert = json.getString("alert");
-        long when = System.currentTimeMillis();
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.drawable.ic_launcher)

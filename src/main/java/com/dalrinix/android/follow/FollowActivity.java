@@ -190,7 +190,7 @@ public class FollowActivity extends Activity {
 
 		if (DataManager.currentuser.containsKey("following")) {
 			followUser = DataManager.currentuser.getString("following");
-		};
+		}
 
 		// The server returns users whose "following" names the current user. The loop below keeps
 		// only those the current user follows back.
@@ -261,8 +261,6 @@ public class FollowActivity extends Activity {
 						public void done(List<ParseObject> postList, ParseException PostEx) {
 							mProgressHUD.dismiss();
 							if ( PostEx == null){
-								int length = postList.size();
-
 								mPosts.clear();
 								mPosts.addAll(0, postList);
 								AddListView();

@@ -94,11 +94,11 @@ public class PostActivity extends Activity
 				userChkList.clear();
 				if ( arg1 == true ) {
 					for ( int i = 0; i < userList.size(); i++ ) {
-						userChkList.add( Integer.parseInt("1") );
+						userChkList.add( 1 );
 					}
 				} else {
 					for ( int i= 0; i< userList.size(); i++ ) {
-						userChkList.add( Integer.parseInt("0") );
+						userChkList.add( 0 );
 					}
 				}
 				
@@ -159,7 +159,6 @@ public class PostActivity extends Activity
 				if (e == null) {
 					userList.clear();
 					userChkList.clear();
-					ArrayList<String> userList_temp = new ArrayList<String>();
 					userList.addAll(userSearch);
 
 					// sort users by lower-cased username
@@ -183,7 +182,7 @@ public class PostActivity extends Activity
 						}
 						// One unchecked flag is added per position, so the flag list ends up the
 						// same length as userList.
-						userChkList.add( Integer.parseInt("0") );
+						userChkList.add( 0 );
 					}
 					
 					CreateUserList();
@@ -364,7 +363,6 @@ public class PostActivity extends Activity
         @Override 
         protected void publishResults(CharSequence constraint, FilterResults results) { 
 
-            ArrayList values = (ArrayList) results.values; 
             arrayAdapter    = new StandardArrayAdapter( userList, userChkList );
 			sectionAdapter  = new ContactsListAdapter(getLayoutInflater(), arrayAdapter);
 			mListView.setAdapter(sectionAdapter); 

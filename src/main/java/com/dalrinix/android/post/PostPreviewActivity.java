@@ -125,9 +125,7 @@ public class PostPreviewActivity extends Activity {
 				game_level_scroll_layout.setVisibility(View.GONE);
 				// For example, tapping the fifth row stores 5 and shows "Level 5".
 				game_level_value = position+1;
-				int value = position+1;
-				String val_name = "Level " + value;
-				game_level_textView.setText(val_name);
+				game_level_textView.setText("Level " + game_level_value);
 			}
 		});
 		
