@@ -172,8 +172,8 @@ public class SearchActivity extends Activity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, final int position,
+			long id) {
 
 		// Item clicks in the search layout are ignored. In the friend layout, a tap asks before
 		// removing. The dialog cannot be dismissed by back or outside touch, so the user must

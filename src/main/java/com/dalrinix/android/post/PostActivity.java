@@ -80,7 +80,7 @@ public class PostActivity extends Activity
 		
 		btnSendPost.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Post();
 			}
 		});
@@ -88,11 +88,11 @@ public class PostActivity extends Activity
 		chkAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Sets every flag to the same value and replaces the adapter so all rows redraw
 				// with the new state.
 				userChkList.clear();
-				if ( arg1 == true ) {
+				if ( isChecked == true ) {
 					for ( int i = 0; i < userList.size(); i++ ) {
 						userChkList.add( 1 );
 					}
@@ -426,8 +426,8 @@ public class PostActivity extends Activity
             cboItem.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					if ( arg1 == true ) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if ( isChecked == true ) {
 						chk_items.set(position, 1);
 					} else {
 						chk_items.set(position, 0);
