@@ -62,26 +62,26 @@ public class MessageListAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View local_vi=convertView;
+        View rowView=convertView;
         ViewHolder holder;
 
         if(convertView==null)
         {
 
             holder = new ViewHolder();
-            local_vi = inflater.inflate(R.layout.row_message_contact_view, null);
+            rowView = inflater.inflate(R.layout.row_message_contact_view, null);
 
 
-            holder.baseTextView= (TextView)local_vi.findViewById(R.id.BaseTextView);
-            holder.nameTextView= (TextView)local_vi.findViewById(R.id.NameTextView);
-            holder.timeTextView= (TextView)local_vi.findViewById(R.id.TimeTextView);
-            holder.lastMessageTextView= (TextView)local_vi.findViewById(R.id.LastMessageTextView);
+            holder.baseTextView= (TextView)rowView.findViewById(R.id.BaseTextView);
+            holder.nameTextView= (TextView)rowView.findViewById(R.id.NameTextView);
+            holder.timeTextView= (TextView)rowView.findViewById(R.id.TimeTextView);
+            holder.lastMessageTextView= (TextView)rowView.findViewById(R.id.LastMessageTextView);
 
-            local_vi.setTag( holder );
+            rowView.setTag( holder );
         }
         else
         {
-            holder = (ViewHolder)local_vi.getTag();
+            holder = (ViewHolder)rowView.getTag();
         }
 
         ParseObject message = messageList.get( position );
@@ -133,6 +133,6 @@ public class MessageListAdapter extends BaseAdapter {
             holder.baseTextView.setText("" + unreadCount);
         }
 
-        return local_vi;
+        return rowView;
     }
 }

@@ -258,9 +258,9 @@ public class FollowActivity extends Activity {
 					 postQuery.findInBackground(new FindCallback<ParseObject>() {
 						 
 						@Override
-						public void done(List<ParseObject> postList, ParseException PostEx) {
+						public void done(List<ParseObject> postList, ParseException postEx) {
 							mProgressHUD.dismiss();
-							if ( PostEx == null){
+							if ( postEx == null){
 								mPosts.clear();
 								mPosts.addAll(0, postList);
 								AddListView();
@@ -342,8 +342,8 @@ public class FollowActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Row positions match adapterDatas_new, which the adapter was built from.
-				PostItem tmpStr = adapterDatas_new.get(position);
-				ShowPost(tmpStr);
+				PostItem postItem = adapterDatas_new.get(position);
+				ShowPost(postItem);
 			}
 		});
 	}
@@ -351,7 +351,7 @@ public class FollowActivity extends Activity {
 	 * Passes the author's posts in mPosts order to PostViewActivity through
 	 * DataManager.selectedPosts, set before the start.
 	 */
-	public void ShowPost(PostItem username){
+	public void ShowPost(PostItem item){
 		 ArrayList<ParseObject> tmpPosts =  new ArrayList<ParseObject>();
 		 
 		 if(mPosts.size() == 0)
@@ -359,10 +359,10 @@ public class FollowActivity extends Activity {
 		 
 		 for(int i = 0; i < mPosts.size(); i++)
 		 {
-			 ParseObject item2 = mPosts.get(i);
-			 ParseUser suser = item2.getParseUser("user");
-			 if(suser.getUsername().equals(username.username))
-				 tmpPosts.add(item2);
+			 ParseObject post = mPosts.get(i);
+			 ParseUser suser = post.getParseUser("user");
+			 if(suser.getUsername().equals(item.username))
+				 tmpPosts.add(post);
 		 }
 		 
 		 DataManager.selectedPosts = tmpPosts;
